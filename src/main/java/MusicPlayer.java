@@ -63,7 +63,8 @@ public class MusicPlayer implements Runnable
 			}
 		}
 		
-		if (recentTracks[0] == track)
+		// recentTracks starts as zeros, so track 0 is current only once its player is loaded.
+		if (recentTracks[0] == track && players[track] != null)
 		{
 			return; 
 		}

@@ -63,6 +63,12 @@ public class MusicPlayerTest
 	}
 
 	@Test
+	public void firstRequestPlaysTrackZero() throws Exception
+	{
+		play(0);
+	}
+
+	@Test
 	public void cacheKeepsFourAndReplaysOnOwnPlayer() throws Exception
 	{
 		play(11);
