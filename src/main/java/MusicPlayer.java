@@ -58,7 +58,11 @@ public class MusicPlayer implements Runnable
 				
 				int i = recentTracks[0];
 				recentTracks[0] = recentTracks[inCache];
-				recentTracks[inCache] = i;
+				for (; inCache > 1; inCache--)
+				{
+					recentTracks[inCache] = recentTracks[inCache - 1];
+				}
+				recentTracks[1] = i;
 				return; 
 			}
 		}
@@ -107,27 +111,34 @@ public class MusicPlayer implements Runnable
 	}
 	
 	
-	public void playTrack()
+	public synchronized void playTrack()
 	{
+		// A request taken before release plays nothing once release has closed the players.
+		if (running == false)
+		{
+			return;
+		}
+		// Read once, as requestTrack may change pendingTrack while this plays.
+		int track = pendingTrack;
 		if (players[recentTracks[0]] != null)
 		{ try { players[recentTracks[0]].stop(); } catch(Exception e) {} }
 
 		
-		cacheTrack(pendingTrack);
+		cacheTrack(track);
 
 		
-		try { players[pendingTrack].prefetch();                   } catch(Exception e) {}
+		try { players[track].prefetch();                          } catch(Exception e) {}
 		// Rewinds a cached player that has already played.
-		try { players[pendingTrack].setMediaTime(0);              } catch(Exception e) {}
+		try { players[track].setMediaTime(0);                     } catch(Exception e) {}
 		// Tracks 11 to 14 loop forever, all others play once.
 		int loopCount = 1;
-		if (pendingTrack >= 11 && pendingTrack <= 14) loopCount = -1;
-		try { players[pendingTrack].setLoopCount(loopCount);      } catch(Exception e) {}
+		if (track >= 11 && track <= 14) loopCount = -1;
+		try { players[track].setLoopCount(loopCount);             } catch(Exception e) {}
 		try { VolumeControl vc = (VolumeControl)
-				((Controllable) players[pendingTrack]).
+				((Controllable) players[track]).
 				getControl("VolumeControl");
 				vc.setLevel(80);                               } catch(Exception e) {}
-		try { players[pendingTrack].start();                      } catch(Exception e) {}
+		try { players[track].start();                             } catch(Exception e) {}
 	}
 	
 	
@@ -192,7 +203,7 @@ public class MusicPlayer implements Runnable
 	}
 	
 	
-	public void release()
+	public synchronized void release()
 	{
 		
 		for (int i = 0; i < cachedCount; i++)

@@ -94,6 +94,26 @@ public class MusicPlayerTest
 		}
 		awaitState(12, Player.STARTED);
 		assertNull(music.players[11]);
+		// A request made while the worker loads a track is played after that track has started.
+		music.release();
+		final int[] firstState = new int[1];
+		music = new MusicPlayer()
+		{
+			void cacheTrack(int track)
+			{
+				super.cacheTrack(track);
+				if (track == 13) requestTrack(3);
+			}
+
+			public void playTrack()
+			{
+				super.playTrack();
+				if (firstState[0] == 0) firstState[0] = players[13].getState();
+			}
+		};
+		music.requestTrack(13);
+		awaitState(3, Player.STARTED);
+		assertEquals(Player.STARTED, firstState[0]);
 	}
 
 	@Test
