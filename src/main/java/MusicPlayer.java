@@ -33,7 +33,7 @@ public class MusicPlayer implements Runnable
 	
 		// Players are indexed by track number, so tracks must lie in 0 to 15.
 		players       = new Player[12 + 4];
-		recentTracks  = new int[4];
+		recentTracks  = new int[maxCached];
 	
 		cachedCount = 0;
 		lock        = new Object();
@@ -80,7 +80,7 @@ public class MusicPlayer implements Runnable
 		}
 		else
 		{
-			if (cachedCount < 4)
+			if (cachedCount < maxCached)
 			{
 				cachedCount++;
 			}
