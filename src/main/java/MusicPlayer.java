@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -135,7 +134,7 @@ public class MusicPlayer implements Runnable
 		if (track >= 11 && track <= 14) loopCount = -1;
 		try { players[track].setLoopCount(loopCount);             } catch(Exception e) {}
 		try { VolumeControl vc = (VolumeControl)
-				((Controllable) players[track]).
+				players[track].
 				getControl("VolumeControl");
 				vc.setLevel(80);                               } catch(Exception e) {}
 		try { players[track].start();                             } catch(Exception e) {}
