@@ -55,13 +55,13 @@ public class MusicPlayer implements Runnable
 			if (recentTracks[inCache] == track)
 			{
 				
-				int i = recentTracks[0];
+				int previousTrack = recentTracks[0];
 				recentTracks[0] = recentTracks[inCache];
 				for (; inCache > 1; inCache--)
 				{
 					recentTracks[inCache] = recentTracks[inCache - 1];
 				}
-				recentTracks[1] = i;
+				recentTracks[1] = previousTrack;
 				return; 
 			}
 		}
